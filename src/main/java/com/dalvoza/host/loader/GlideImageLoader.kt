@@ -1,0 +1,3 @@
+package com.dalvoza.host.loader
+
+class GlideImageLoader

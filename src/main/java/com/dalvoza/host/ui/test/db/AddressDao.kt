@@ -1,0 +1,22 @@
+package com.dalvoza.host.ui.test.db
+
+import androidx.n.Dao
+import androidx.n.Delete
+import androidx.n.Insert
+import androidx.n.Query
+
+@Dao
+interface AddressDao{
+
+    @Query("SELECT * FROM Address")
+    fun getAll(): MutableList<Address>
+
+    /**
+     * Strategy 1 replaces an existing row with the same primary key.
+     */
+    @Insert(onConflict = 1)
+    fun insertAll(vararg address: Address)
+
+    @Delete
+    fun delete(address: Address)
+}

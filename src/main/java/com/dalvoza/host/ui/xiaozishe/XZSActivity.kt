@@ -1,0 +1,128 @@
+package com.dalvoza.host.ui.xiaozishe
+
+import android.content.Context
+import android.view.KeyEvent
+import android.webkit.JavascriptInterface
+import android.webkit.WebSettings
+import android.widget.LinearLayout
+import com.blankj.utilcode.util.bg
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
+import com.google.gson.Gson
+import com.evbelor.lib_base.base.BaseActivity
+import com.dalvoza.xm.R
+import com.just.agentweb.AgentWeb
+import com.umeng.socialize.UMAuthListener
+import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.bean.SHARE_MEDIA
+import kotlinx.android.synthetic.main.activity_web.*
+
+class XZSActivity : BaseActivity() {
+
+    var XZS_URL = "https://www.mall.example/m/home/page/15"
+
+    lateinit var mBridgeWebView: BridgeWebView
+    lateinit var webSettings: WebSettings
+    lateinit var mAgentWeb: AgentWeb
+    lateinit var platform_Result: String
+    override fun getAct(): Context = this
+
+    override fun getContentView() = R.layout.activity_web
+
+    override fun initView() {
+        if (intent.hasExtra("url"))
+            XZS_URL = intent.getStringExtra("url")
+
+        mBridgeWebView = BridgeWebView(this)
+        //加载网页
+        mAgentWeb = AgentWeb.with(this)
+            .setAgentWebParent(container, LinearLayout.LayoutParams(-1, -1))
+            .closeIndicator()
+            .addJavascriptInterface("hsy_app_obj", InJavaScriptLocalObj())
+            .setWebViewClient(BridgeWebViewClient(mBridgeWebView))
+            .setWebView(mBridgeWebView)
+            .createAgentWeb()
+            .ready()
+            .go(XZS_URL)
+        val settings = mAgentWeb.webCreator.webView.settings
+        settings.cacheMode = WebSettings.LOAD_NO_CACHE
+
+
+    }
+
+    override fun initData() {
+
+    }
+
+    inner class InJavaScriptLocalObj {
+        @JavascriptInterface
+        fun Login(platform: String, arg2: String, platformResult: String) {
+            platform_Result = platformResult
+            when (platform) {
+                "WEIXIN" -> UMShareAPI.get(act).getPlatformInfo(this@XZSActivity, SHARE_MEDIA.WEIXIN, authListener)
+                "SINA" -> {
+                }
+                "QQ" -> {
+                }
+            }
+        }
+
+        @JavascriptInterface
+        fun name(str: String) {
+
+        }
+
+        @JavascriptInterface
+        fun GoTestAPP() {
+            finish()
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (mAgentWeb.webCreator.webView.canGoBack()) {
+                mAgentWeb.back()
+                return true
+            }
+        }
+        finish()
+        return super.onKeyDown(keyCode, event)
+    }
+
+
+    var authListener: UMAuthListener = object : UMAuthListener {
+        override fun onStart(platform: SHARE_MEDIA) {
+            showProgress()
+        }
+
+        override fun onComplete(platform: SHARE_MEDIA, u: Int, data: Map<String, String>) {
+            dismissProgress()
+            val APPMap = HashMap<String, String>()
+            APPMap["openid"] = data["openid"] ?: ""//第三方平台id
+            APPMap["unionid"] = data["unionid"] ?: ""//唯一id
+            APPMap["sex"] = data["gender"] ?: ""//性别
+            APPMap["head_imgurl"] = data["iconurl"] ?: ""//头像
+            APPMap["nickname"] = data["name"] ?: ""//名字
+            APPMap["province"] = data["province"] ?: ""//省份
+            APPMap["city"] = data["city"] ?: ""//地区
+            APPMap["country"] = data["country"] ?: ""//国家
+            val Jsdata = Gson().toJson(APPMap)
+
+            if (platform_Result.isNotBlank())
+                mAgentWeb.jsAccessEntrace.quickCallJs(platform_Result, Jsdata)
+        }
+
+        override fun onError(platform: SHARE_MEDIA, u: Int, t: Throwable) {
+            bg.a("登录失败")
+            dismissProgress()
+        }
+
+        override fun onCancel(platform: SHARE_MEDIA, u: Int) {
+            bg.a("取消了")
+            dismissProgress()
+        }
+
+    }
+
+
+}
