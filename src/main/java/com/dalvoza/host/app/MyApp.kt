@@ -3,7 +3,7 @@ package com.dalvoza.host.app
 import android.content.Context
 import androidx.multidex.MultiDex
 import com.evbelor.lib_base.app.BaseApp
-import com.dalvoza.host.data.network.api.ApiConfig
+import com.dalvoza.host.data.network.api.Api
 import com.dalvoza.host.ui.test.db.AppDatabase
 import com.lib.init.AppInitializer
 import com.tencent.bugly.Bugly
@@ -14,6 +14,7 @@ import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 class MyApp : BaseApp() {
     override fun onCreate() {
         super.onCreate()
+        instance = this
         // 友盟分享相关
         UMConfigure.init(this, "YOUR_UMENG_APPKEY", "umeng", UMConfigure.DEVICE_TYPE_PHONE, "")
         UMConfigure.setLogEnabled(true)
@@ -23,10 +24,10 @@ class MyApp : BaseApp() {
         Bugly.init(this, "xxx", false)
 
         // 动态切换BaseUrl
-        RetrofitUrlManager.getInstance().putDomain("HSY", ApiConfig.baseUrl)
+        RetrofitUrlManager.getInstance().putDomain("HSY", Api.APP_HSY_DOMAIN)
 
         //数据库初始化
-        AppDatabase.init(this)
+        AppDatabase.getDatabase(this)
 
         AppInitializer.init(this)
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.blankj.utilcode.util.FileUtils
 import com.dalvoza.host.data.model.BaseEntity
 import com.dalvoza.host.data.model.VersionEntity
-import com.dalvoza.host.data.network.api.ApiConfig
+import com.dalvoza.host.data.network.api.Api
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
@@ -35,7 +35,7 @@ class DialogUtils {
                         FileUtils.getFileName(bve.data.downUrl)
                     )
                 } else {
-                    DownloadUtils(act).downloadAPK(ApiConfig.baseUrl + bve.data.downUrl, FileUtils.getFileName(bve.data.downUrl))
+                    DownloadUtils(act).downloadAPK(Api.APP_HSY_DOMAIN + bve.data.downUrl, FileUtils.getFileName(bve.data.downUrl))
                 }
             })
             val dialog = builder.create()

@@ -9,8 +9,8 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import androidx.core.content.FileProvider
-import com.blankj.utilcode.util.bg
-import com.blankj.utilcode.util.z
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 /**
@@ -82,7 +82,7 @@ class DownloadUtils(context: Context) {
                 }
 
                 DownloadManager.STATUS_FAILED -> {
-                    bg.b("下载失败")
+                    ToastUtils.showLong("下载失败")
                 }
 
             }
@@ -98,7 +98,7 @@ class DownloadUtils(context: Context) {
      */
     fun downloadAPK(url: String, name: String) {
         //创建下载任务
-        z.e(Environment.DIRECTORY_DOWNLOADS)
+        FileUtils.isFileExists(Environment.DIRECTORY_DOWNLOADS)
 
         val request = DownloadManager.Request(Uri.parse(url))
 

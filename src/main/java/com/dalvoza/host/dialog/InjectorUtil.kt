@@ -19,7 +19,7 @@ object InjectorUtil {
 
 
     private fun getTestRepository(): TestRepository {
-        return TestRepository.getInstance(AppDatabase.getInstance(MyApp.getInstance()).addressDao())
+        return TestRepository.getInstance(AppDatabase.getDatabase(MyApp.getInstance()).addressDao())
     }
 
     /**

@@ -20,8 +20,8 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initView() {
-        if(SPUtils.getInstance().h("com.dalvoza.xmstartupImg")){
-            GlideApp.with(this).load(SPUtils.getInstance().getString("com.dalvoza.xmstartupImg")).i().into(iv)
+        if(SPUtils.getInstance().contains("com.dalvoza.xmstartupImg")){
+            GlideApp.with(this).load(SPUtils.getInstance().getString("com.dalvoza.xmstartupImg")).centerCrop().into(iv)
         }else{
             iv.setImageResource(R.drawable.ic_splash_xm)
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
-import com.blankj.utilcode.util.bg
+import com.blankj.utilcode.util.ToastUtils
 import com.evbelor.lib_base.data.Resource
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
@@ -56,11 +56,11 @@ abstract class BaseActivity: AppCompatActivity() {
                 }
                 //请求失败
                 else -> {
-                    // Also reached for a null resource; empty messages skip bg.a, and the dialog
+                    // Also reached for a null resource; empty messages skip the toast, and the dialog
                     // is always dismissed.
                     val message = it?.message
                     if (!message.isNullOrEmpty())
-                        bg.a(message)
+                        ToastUtils.showShort(message)
                     dismissProgress()
                 }
             }

@@ -55,7 +55,7 @@ class GuideActivity : BaseActivity() {
         BGALocalImageSize(720, 1280, 320f, 640f)
         banner_guide.setAdapter(object : BGABanner.Adapter<ImageView, String> {
             override fun fillBannerItem(banner: BGABanner, itemView: ImageView, model: String?, position: Int) {
-                GlideApp.with(this@GuideActivity).load(model).a(R.drawable.ic_splash_hsy).c(R.drawable.ic_splash_hsy).i().q().into(itemView)
+                GlideApp.with(this@GuideActivity).load(model).placeholder(R.drawable.ic_splash_hsy).error(R.drawable.ic_splash_hsy).centerCrop().dontAnimate().into(itemView)
             }
         })
 

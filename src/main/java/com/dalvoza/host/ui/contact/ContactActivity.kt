@@ -8,9 +8,9 @@ import android.net.Uri
 import android.provider.ContactsContract
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-import c.a.f.g
-import com.blankj.utilcode.util.bg
-import com.e.a.d_2
+import io.reactivex.functions.Consumer
+import com.blankj.utilcode.util.ToastUtils
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.evbelor.lib_base.base.BaseActivity
 import com.dalvoza.host.adapter.ContactAdapter
 import com.dalvoza.host.data.model.ContactModel
@@ -30,8 +30,8 @@ class ContactActivity : BaseActivity() {
     override fun getAct(): Context = this
 
     override fun initView() {
-        topbar.a("获取通讯录")
-        topbar.c().setOnClickListener {
+        topbar.setTitle("获取通讯录")
+        topbar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         adapter = ContactAdapter(R.layout.item_contact, contacts)
@@ -43,13 +43,13 @@ class ContactActivity : BaseActivity() {
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contacts[position].phone))
             startActivity(intent)
         }
-        d_2(this).d(Manifest.permission.READ_CONTACTS).subscribe(object :g<Boolean>{
+        RxPermissions(this).request(Manifest.permission.READ_CONTACTS).subscribe(object :Consumer<Boolean>{
             override fun accept(granted: Boolean?) {
                 // A null emission would throw here rather than fall to the denial branch.
                 if (granted!!){
                     readContact()
                 }else{
-                    bg.a("您拒绝访问通讯录")
+                    ToastUtils.showShort("您拒绝访问通讯录")
                 }
             }
         })

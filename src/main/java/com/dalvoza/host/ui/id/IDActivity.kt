@@ -2,7 +2,7 @@ package com.dalvoza.host.ui.id
 
 import android.content.Context
 import android.content.Intent
-import com.blankj.utilcode.util.bg
+import com.blankj.utilcode.util.ToastUtils
 import com.evbelor.lib_base.base.BaseActivity
 import com.dalvoza.xm.R
 import com.wildma.idcardcamera.camera.CameraActivity
@@ -20,8 +20,8 @@ class IDActivity : BaseActivity() {
     override fun getContentView(): Int = R.layout.activity_id
 
     override fun initView() {
-        topbar.a("身份证拍照")
-        topbar.c().setOnClickListener {
+        topbar.setTitle("身份证拍照")
+        topbar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         btn_shouchi.setOnClickListener {
@@ -39,11 +39,11 @@ class IDActivity : BaseActivity() {
     }
     //正面
     fun captureFrontSide(){
-        CameraActivity.a(this,1)
+        CameraActivity.toCameraActivity(this,1)
     }
     //反面
     fun captureBackSide(){
-        CameraActivity.a(this,2)
+        CameraActivity.toCameraActivity(this,2)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -52,10 +52,10 @@ class IDActivity : BaseActivity() {
         // Only this request and result code pair is handled; anything else gets just the
         // superclass handling.
         if (requestCode == 17 && resultCode == 18) {
-            val path = CameraActivity.a(data)
+            val path = CameraActivity.getImagePath(data)
             // A null or blank path shows no message.
             if (!path.isNullOrBlank()) {
-                bg.a(path)
+                ToastUtils.showShort(path)
             }
         }
     }

@@ -3,8 +3,8 @@ package com.dalvoza.host.ui.scan
 import android.content.Context
 import android.os.Vibrator
 import cn.bingoogolapple.qrcode.core.QRCodeView
-import com.blankj.utilcode.util.ai
-import com.blankj.utilcode.util.bg
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.evbelor.lib_base.base.BaseActivity
 import com.dalvoza.xm.R
 import kotlinx.android.synthetic.main.activity_scan.*
@@ -24,8 +24,8 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate {
     }
 
     override fun initView() {
-        topbar.a("扫描二维码")
-        topbar.c().setOnClickListener { finish() }
+        topbar.setTitle("扫描二维码")
+        topbar.addLeftBackImageButton().setOnClickListener { finish() }
         if (intent.hasExtra("needCallBack")) {
             needCallBack = intent.getBooleanExtra("needCallBack", false)
         }
@@ -41,13 +41,13 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate {
     override fun onStart() {
         super.onStart()
         //显示扫描的预览界面
-        zxingview.d()
-        zxingview.i()
+        zxingview.startCamera()
+        zxingview.startSpotAndShowRect()
     }
 
     override fun onStop() {
         //停止前预览的界面
-        zxingview.e()
+        zxingview.stopCamera()
         super.onStop()
     }
 
@@ -61,12 +61,12 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate {
     }
 
     /**
-     * result may be null; it is passed on unchanged to bg.a and to the event.
+     * result may be null; it is passed on unchanged to the toast and to the event.
      */
     override fun onScanQRCodeSuccess(result: String?) {
-        bg.a(result)
+        ToastUtils.showShort(result)
         vibrate()
-        zxingview.f()
+        zxingview.startSpot()
         // Only with needCallBack is the result posted under "TAG_SCAN_RESULT" and the screen
         // closed.
         if (needCallBack) {
@@ -80,7 +80,7 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate {
     }
 
     override fun onScanQRCodeOpenCameraError() {
-        ai.e("打开相机出错")
+        LogUtils.e("打开相机出错")
     }
 
     var needCallBack = false

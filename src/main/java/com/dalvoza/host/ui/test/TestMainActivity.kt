@@ -6,10 +6,11 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.bg
+import com.blankj.utilcode.util.ToastUtils
 import com.evbelor.lib_base.base.BaseActivity
 import com.dalvoza.host.dialog.InjectorUtil
 import com.dalvoza.host.ui.test.db.Address
+import com.dalvoza.host.ui.xiaozishe.XZSActivity
 import com.dalvoza.xm.R
 import kotlinx.android.synthetic.main.activity_test_main.*
 
@@ -23,7 +24,7 @@ class TestMainActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mTestMainViewModel = ViewModelProviders.of(this, InjectorUtil.instance.getTestMainFactory())
+        mTestMainViewModel = ViewModelProviders.of(this, InjectorUtil.getTestMainFactory())
                 .get(TestMainViewModel::class.java)
         addrAdapter = TestMainAdapter(R.layout.item_addr, addrs, mTestMainViewModel)
         // reverseLayout is true, so position 0 of addrs is drawn at the bottom and later items
@@ -33,7 +34,7 @@ class TestMainActivity : BaseActivity() {
         recyclerview.adapter = addrAdapter
 
         addrAdapter.setOnItemClickListener { adapter, view, position ->
-            var intent = Intent(this, TestActivity::class.java)
+            var intent = Intent(this, XZSActivity::class.java)
             // position indexes addrs directly, so addrs must match what the adapter shows.
             intent.putExtra("url", addrs.get(position).address)
             startActivity(intent)
@@ -42,12 +43,12 @@ class TestMainActivity : BaseActivity() {
             // Blank or whitespace-only input shows a prompt and stops; nothing is stored or
             // opened.
             if (et_addr.text.isNullOrBlank()) {
-                bg.b("请输入地址")
+                ToastUtils.showLong("请输入地址")
                 return@setOnClickListener
             } else {
                 mTestMainViewModel.insert(Address(et_addr.text.toString()))
                 refreshData()
-                var intent = Intent(this@TestMainActivity, TestActivity::class.java)
+                var intent = Intent(this@TestMainActivity, XZSActivity::class.java)
                 intent.putExtra("url", et_addr.text.toString())
                 startActivity(intent)
             }

@@ -2,7 +2,7 @@ package com.dalvoza.host.ui.test
 
 import android.widget.Button
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dalvoza.host.ui.test.db.Address
 import com.dalvoza.xm.R
 

@@ -1,8 +1,8 @@
 package com.dalvoza.host.ui.test
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.r
-import com.b.a.a.a_2
+import androidx.lifecycle.MutableLiveData
+import com.common.app.executor.AppExecutors
 import com.evbelor.lib_base.data.Resource
 import com.dalvoza.host.ui.test.db.Address
 import com.dalvoza.host.ui.test.db.AddressDao
@@ -29,17 +29,17 @@ class TestRepository private constructor(val addressDao: AddressDao) {
         }
     }
 
-    // DAO work runs on a_2.a.a(); results are handed back through a_2.a.c()
+    // DAO work runs on AppExecutors.diskIO(); results are handed back through AppExecutors.mainThread()
     fun getAddrs():LiveData<Resource<List<Address>>>{
-        val result = r<Resource<List<Address>>>()
-        result.b(Resource.loading(null))
-        a_2.a.a().execute {
+        val result = MutableLiveData<Resource<List<Address>>>()
+        result.setValue(Resource.loading(null))
+        AppExecutors.diskIO().execute {
             val all = addressDao.getAll()
             // An empty table is reported as an error, not as an empty success.
             if(all.isNotEmpty()){
-               a_2.a.c().execute { result.b(Resource.success(all)) }
+               AppExecutors.mainThread().execute { result.setValue(Resource.success(all)) }
             }else{
-                a_2.a.c().execute { result.b(Resource.error("history is empty", null)) }
+                AppExecutors.mainThread().execute { result.setValue(Resource.error("history is empty", null)) }
             }
 
         }
@@ -47,29 +47,29 @@ class TestRepository private constructor(val addressDao: AddressDao) {
     }
 
     fun delAddr(address:Address):LiveData<Resource<List<Address>>>{
-        val result = r<Resource<List<Address>>>()
-        result.b(Resource.loading(null))
-        a_2.a.a().execute {
+        val result = MutableLiveData<Resource<List<Address>>>()
+        result.setValue(Resource.loading(null))
+        AppExecutors.diskIO().execute {
             addressDao.delete(address)
 
             val all = addressDao.getAll()
             // If the table is empty afterwards, no value follows the loading state.
             if(all.isNotEmpty()){
-                a_2.a.c().execute { result.b(Resource.success(all)) }
+                AppExecutors.mainThread().execute { result.setValue(Resource.success(all)) }
             }
         }
         return result
     }
 
     fun saveAddr(vararg addrs: Address):LiveData<Resource<List<Address>>>{
-        val result = r<Resource<List<Address>>>()
-        result.b(Resource.loading(null))
-        a_2.a.a().execute {
+        val result = MutableLiveData<Resource<List<Address>>>()
+        result.setValue(Resource.loading(null))
+        AppExecutors.diskIO().execute {
             addressDao.insertAll(*addrs)
 
             val all = addressDao.getAll()
             if(all.isNotEmpty()){
-                a_2.a.c().execute { result.b(Resource.success(all)) }
+                AppExecutors.mainThread().execute { result.setValue(Resource.success(all)) }
             }
         }
         return result

@@ -25,6 +25,7 @@ class TkActivity: BaseActivity() {
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
+                .addJavascriptInterface("hsy_app_obj", InJavaScriptLocalObj())
                 .createAgentWeb()
                 .ready()
                 .go(MAIN_URL)

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.bg
+import com.blankj.utilcode.util.ToastUtils
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.google.gson.Gson
@@ -31,7 +31,7 @@ class XZSActivity : BaseActivity() {
 
     override fun initView() {
         if (intent.hasExtra("url"))
-            XZS_URL = intent.getStringExtra("url")
+            XZS_URL = intent.getStringExtra("url") ?: XZS_URL
 
         mBridgeWebView = BridgeWebView(this)
         //加载网页
@@ -59,7 +59,7 @@ class XZSActivity : BaseActivity() {
         fun Login(platform: String, arg2: String, platformResult: String) {
             platform_Result = platformResult
             when (platform) {
-                "WEIXIN" -> UMShareAPI.get(act).getPlatformInfo(this@XZSActivity, SHARE_MEDIA.WEIXIN, authListener)
+                "WEIXIN" -> UMShareAPI.get(getAct()).getPlatformInfo(this@XZSActivity, SHARE_MEDIA.WEIXIN, authListener)
                 "SINA" -> {
                 }
                 "QQ" -> {
@@ -113,12 +113,12 @@ class XZSActivity : BaseActivity() {
         }
 
         override fun onError(platform: SHARE_MEDIA, u: Int, t: Throwable) {
-            bg.a("登录失败")
+            ToastUtils.showShort("登录失败")
             dismissProgress()
         }
 
         override fun onCancel(platform: SHARE_MEDIA, u: Int) {
-            bg.a("取消了")
+            ToastUtils.showShort("取消了")
             dismissProgress()
         }
 

@@ -1,9 +1,9 @@
 package com.dalvoza.host.ui.test.db
 
-import androidx.n.Dao
-import androidx.n.Delete
-import androidx.n.Insert
-import androidx.n.Query
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.Query
 
 @Dao
 interface AddressDao{

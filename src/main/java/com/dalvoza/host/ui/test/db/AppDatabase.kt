@@ -1,9 +1,9 @@
 package com.dalvoza.host.ui.test.db
 
 import android.content.Context
-import androidx.n.Database
-import androidx.n.Room
-import androidx.n.RoomDatabase
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
 
 @Database(entities = [Address::class], version = 1)
 abstract class AppDatabase : RoomDatabase() {

@@ -1,0 +1,3 @@
+package com.dalvoza.host.data.model
+
+class ContactModel(val name: String?, val phone: String?)
