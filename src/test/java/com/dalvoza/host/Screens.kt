@@ -1,7 +1,10 @@
 package com.dalvoza.host
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +14,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -18,6 +23,16 @@ import java.time.Duration
 fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> {
     SPUtils.getInstance() // the app's utilities are up
     return Robolectric.buildActivity(type, intent).setup()
+}
+
+/**
+ * What a phone has and Robolectric lacks: the permissions granted at install (INTERNET) and by the user
+ * in settings (storage), free space, and the public folders under external storage.
+ */
+fun phone(app: Application) {
+    shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    ShadowStatFs.registerStats(app.filesDir, 1000, 1000, 1000)
+    ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
 }
 
 fun texts(view: View): List<String> = when (view) {
@@ -46,4 +61,5 @@ fun waitFor(condition: () -> Boolean) {
     assertTrue("waited 10 s", condition())
 }
 
-fun toast(): String? = ShadowToast.getTextOfLatestToast()
+/** ToastUtils shows its text in a view of its own. */
+fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
