@@ -37,7 +37,7 @@ class HsyServer(private val dir: File = File("stubs/hsy")) {
 
     private fun handle(client: Socket) {
         val input = client.getInputStream().bufferedReader(Charsets.ISO_8859_1)
-        val (method, target) = input.readLine().split(" ")
+        val (method, target) = (input.readLine() ?: return).split(" ")
         val headers = generateSequence { input.readLine() }.takeWhile { it.isNotEmpty() }
             .associate { it.substringBefore(":").lowercase() to it.substringAfter(":").trim() }
         val path = target.substringBefore("?")
