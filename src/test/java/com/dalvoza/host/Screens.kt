@@ -9,7 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.blankj.utilcode.util.SPUtils
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,10 +19,8 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Helpers of the tests: screens started as the app starts them, texts shown, and the clock. */
-fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> {
-    SPUtils.getInstance() // the app's utilities are up
-    return Robolectric.buildActivity(type, intent).setup()
-}
+fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+    Robolectric.buildActivity(type, intent).setup()
 
 /**
  * What a phone has and Robolectric lacks: the permissions granted at install (INTERNET) and by the user
