@@ -42,6 +42,11 @@ class BridgeTest {
             "nickname" to "小明", "province" to "浙江", "city" to "杭州", "country" to "中国"
         )
         assertEquals(expected, Gson().fromJson(call.substring(4, call.length - 2), Map::class.java))
+
+        screen.mAgentWeb.webCreator.webView.loadUrl("https://other.example/login") // a page on another site gets nothing
+        (web.getJavascriptInterface("hsy_app_obj") as XZSActivity.InJavaScriptLocalObj).Login("WEIXIN", "", "other")
+        idle(10)
+        assertEquals(call, web.lastEvaluatedJavascript)
     }
 
     @Test
@@ -57,7 +62,7 @@ class BridgeTest {
     }
 
     @Test
-    fun backGoesBackInPageHistoryElseCloses() {
+    fun backGoesBackInPageHistoryElseClosesAndOtherKeysDoNot() {
         val tk = start(TkActivity::class.java).get()
         val view = tk.mAgentWeb.webCreator.webView
         assertEquals(tk.MAIN_URL, shadowOf(view).lastLoadedUrl)
@@ -65,6 +70,8 @@ class BridgeTest {
         assertNotNull(shadowOf(view).getJavascriptInterface("hsy_app_obj"))
         for ((screen, page) in listOf(tk to view, xzs().let { it to it.mAgentWeb.webCreator.webView })) {
             val web = shadowOf(page)
+            screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+            assertFalse(screen.isFinishing)
             web.setCanGoBack(true)
             screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
             assertEquals(1, web.goBackInvocations)

@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class WebTest {
@@ -94,6 +97,23 @@ class WebTest {
         RetrofitUrlManager.getInstance().putDomain(Api.HSY_DOMAIN_NAME, "http://127.0.0.1:9")
         start(WebActivity::class.java)
         waitFor { toast() == "加载失败" }
+    }
+
+    @Test
+    fun serverErrorWithoutBodyIsReportedAsAnError() {
+        val failing = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            while (true) failing.accept().use {
+                it.getInputStream().bufferedReader().lineSequence().takeWhile(String::isNotEmpty).count()
+                it.getOutputStream().write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
+            }
+        }
+        RetrofitUrlManager.getInstance().putDomain(Api.HSY_DOMAIN_NAME, "http://127.0.0.1:${failing.localPort}")
+        val repository = VersionRepository.getInstance(app, NetworkManager.getInstance())
+        for (answer in listOf(repository.getVersion(mapOf("version" to "1.0")), repository.cacheAdImages(mapOf("version" to "1.0")))) {
+            answer.observeForever { }
+            waitFor { answer.value?.state == 1 }
+        }
     }
 
     @Test

@@ -66,7 +66,7 @@ class VersionRepository private constructor(
                     if (body != null && body.code == 0) {
                         data.postValue(Resource.success(body))
                     } else {
-                        val message = StringUtils.null2Length0(body!!.message)
+                        val message = StringUtils.null2Length0(body?.message)
                         data.postValue(Resource.error(message, null))
                     }
                     // The image caching below runs after the result is published, for success and
@@ -144,11 +144,11 @@ class VersionRepository private constructor(
                     if (body != null && body.code == 0) {
                         data.postValue(Resource.success(body))
                     } else {
-                        val message = StringUtils.null2Length0(body!!.message)
+                        val message = StringUtils.null2Length0(body?.message)
                         data.postValue(Resource.error(message, null))
                     }
 
-                    if (!body!!.data.adImgVer.isNullOrBlank()) {
+                    if (body != null && !body.data?.adImgVer.isNullOrBlank()) {
                         val adImgVer = SPUtils.getInstance().getLong("com.dalvoza.xmadImgVer",0L)
                         if (body.data.adImgVer.toLong() > adImgVer) {
                             val startupImg = body.data.adImgUrls.startupImg

@@ -78,16 +78,19 @@ class DownloadUtils(context: Context) {
                 }
 
                 DownloadManager.STATUS_SUCCESSFUL -> {
+                    mContext.unregisterReceiver(receiver)
                     installAPK(File(filePath))
                 }
 
                 DownloadManager.STATUS_FAILED -> {
+                    mContext.unregisterReceiver(receiver)
                     ToastUtils.showLong("下载失败")
                 }
 
             }
 
         }
+        cursor.close()
 
     }
 

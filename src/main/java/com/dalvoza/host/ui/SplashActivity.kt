@@ -10,6 +10,7 @@ import com.dalvoza.xm.R
 import kotlinx.android.synthetic.main.activity_splash.*
 
 class SplashActivity : BaseActivity() {
+    private val handler = Handler()
     override fun getAct()=this
     override fun initData() {
 
@@ -42,9 +43,15 @@ class SplashActivity : BaseActivity() {
 
         // After 1500 ms the guide screen replaces this one. finish() keeps the splash off the back
         // stack.
-        Handler().postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this, GuideActivity::class.java))
             finish()
         }, 1500)
+    }
+
+    override fun onDestroy() {
+        // Leaving during the delay drops the pending start of the guide screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -45,7 +45,7 @@ class TkActivity: BaseActivity() {
             mAgentWeb.back()
             true
         } else {
-            finish()
+            if (keyCode == KeyEvent.KEYCODE_BACK) finish()
             super.onKeyDown(keyCode, event)
         }
     }

@@ -1,6 +1,7 @@
 package com.dalvoza.host.ui.xiaozishe
 
 import android.content.Context
+import android.net.Uri
 import android.view.KeyEvent
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
@@ -57,12 +58,16 @@ class XZSActivity : BaseActivity() {
     inner class InJavaScriptLocalObj {
         @JavascriptInterface
         fun Login(platform: String, arg2: String, platformResult: String) {
-            platform_Result = platformResult
-            when (platform) {
-                "WEIXIN" -> UMShareAPI.get(getAct()).getPlatformInfo(this@XZSActivity, SHARE_MEDIA.WEIXIN, authListener)
-                "SINA" -> {
-                }
-                "QQ" -> {
+            // Only a page on the opened site may sign in; the web view is read on the UI thread.
+            runOnUiThread {
+                if (Uri.parse(mAgentWeb.webCreator.webView.url).host != Uri.parse(XZS_URL).host) return@runOnUiThread
+                platform_Result = platformResult
+                when (platform) {
+                    "WEIXIN" -> UMShareAPI.get(getAct()).getPlatformInfo(this@XZSActivity, SHARE_MEDIA.WEIXIN, authListener)
+                    "SINA" -> {
+                    }
+                    "QQ" -> {
+                    }
                 }
             }
         }
@@ -84,8 +89,8 @@ class XZSActivity : BaseActivity() {
                 mAgentWeb.back()
                 return true
             }
+            finish()
         }
-        finish()
         return super.onKeyDown(keyCode, event)
     }
 
