@@ -33,7 +33,8 @@ class BridgeTest {
         val screen = xzs()
         val web = shadowOf(screen.mAgentWeb.webCreator.webView)
         assertEquals("https://page.example/login", web.lastLoadedUrl)
-        (web.getJavascriptInterface("hsy_app_obj") as XZSActivity.InJavaScriptLocalObj).Login("WEIXIN", "", "cb")
+        val page = web.getJavascriptInterface("hsy_app_obj") as XZSActivity.InJavaScriptLocalObj
+        page.Login("WEIXIN", "", "cb")
         idle(10)
         val call = web.lastEvaluatedJavascript
         assertTrue(call, call.startsWith("cb('") && call.endsWith("')"))
@@ -44,7 +45,7 @@ class BridgeTest {
         assertEquals(expected, Gson().fromJson(call.substring(4, call.length - 2), Map::class.java))
 
         screen.mAgentWeb.webCreator.webView.loadUrl("https://other.example/login") // a page on another site gets nothing
-        (web.getJavascriptInterface("hsy_app_obj") as XZSActivity.InJavaScriptLocalObj).Login("WEIXIN", "", "other")
+        page.Login("WEIXIN", "", "other")
         idle(10)
         assertEquals(call, web.lastEvaluatedJavascript)
     }
