@@ -24,6 +24,7 @@ class CameraActivity : Activity() {
 
     companion object {
         const val TYPE_IDCARD_FRONT = 1
+        const val TYPE_IDCARD_BACK = 2
         const val REQUEST_CODE = 17
         const val RESULT_CODE = 18
         private const val TAKE_TYPE = "take_type"

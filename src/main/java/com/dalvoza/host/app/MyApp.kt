@@ -24,7 +24,7 @@ class MyApp : BaseApp() {
         Bugly.init(this, "xxx", false)
 
         // 动态切换BaseUrl
-        RetrofitUrlManager.getInstance().putDomain("HSY", Api.APP_HSY_DOMAIN)
+        RetrofitUrlManager.getInstance().putDomain(Api.HSY_DOMAIN_NAME, Api.APP_HSY_DOMAIN)
 
         //数据库初始化
         AppDatabase.getDatabase(this)

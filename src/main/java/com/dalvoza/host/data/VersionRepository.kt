@@ -49,7 +49,7 @@ class VersionRepository private constructor(
         // The LiveData gets its initial value before the request starts and is returned at once.
         // The result is delivered later from the callback.
         val data = MutableLiveData<Resource<BaseEntity<VersionEntity>>>()
-        data.setValue(Resource(2, null, null))
+        data.setValue(Resource.loading(null))
         AppExecutors.networkIO().execute {
             network.getApi().GetVersion(map).enqueue(object : Callback<BaseEntity<VersionEntity>> {
                 override fun onFailure(call: Call<BaseEntity<VersionEntity>>, t: Throwable) {
@@ -129,7 +129,7 @@ class VersionRepository private constructor(
     /**广告缓存*/
     fun cacheAdImages(map: Map<String, String>): LiveData<Resource<BaseEntity<VersionEntity>>> {
         val data = MutableLiveData<Resource<BaseEntity<VersionEntity>>>()
-        data.setValue(Resource(2, null, null))
+        data.setValue(Resource.loading(null))
         AppExecutors.networkIO().execute {
             network.getApi().GetVersion(map).enqueue(object : Callback<BaseEntity<VersionEntity>> {
                 override fun onFailure(call: Call<BaseEntity<VersionEntity>>, t: Throwable) {

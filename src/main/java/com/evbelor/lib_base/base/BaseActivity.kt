@@ -31,7 +31,7 @@ abstract class BaseActivity: AppCompatActivity() {
         // Built once and reused; back press or an outside touch cancels it.
         if (progressDialog == null) {
             // icon type 1: loading spinner
-            progressDialog = QMUITipDialog.Builder(getAct()).setIconType(1).setTipWord("正在加载").create()
+            progressDialog = QMUITipDialog.Builder(getAct()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord("正在加载").create()
             progressDialog?.setCancelable(true)
             progressDialog?.setCanceledOnTouchOutside(true)
         }

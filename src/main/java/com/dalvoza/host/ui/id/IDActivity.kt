@@ -39,11 +39,11 @@ class IDActivity : BaseActivity() {
     }
     //正面
     fun captureFrontSide(){
-        CameraActivity.toCameraActivity(this,1)
+        CameraActivity.toCameraActivity(this,CameraActivity.TYPE_IDCARD_FRONT)
     }
     //反面
     fun captureBackSide(){
-        CameraActivity.toCameraActivity(this,2)
+        CameraActivity.toCameraActivity(this,CameraActivity.TYPE_IDCARD_BACK)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -51,7 +51,7 @@ class IDActivity : BaseActivity() {
 
         // Only this request and result code pair is handled; anything else gets just the
         // superclass handling.
-        if (requestCode == 17 && resultCode == 18) {
+        if (requestCode == CameraActivity.REQUEST_CODE && resultCode == CameraActivity.RESULT_CODE) {
             val path = CameraActivity.getImagePath(data)
             // A null or blank path shows no message.
             if (!path.isNullOrBlank()) {

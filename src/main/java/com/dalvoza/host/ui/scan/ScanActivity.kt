@@ -6,6 +6,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.evbelor.lib_base.base.BaseActivity
+import com.dalvoza.host.app.EventBusTag
 import com.dalvoza.xm.R
 import kotlinx.android.synthetic.main.activity_scan.*
 import org.simple.eventbus.EventBus
@@ -70,7 +71,7 @@ class ScanActivity : BaseActivity(), QRCodeView.Delegate {
         // Only with needCallBack is the result posted under "TAG_SCAN_RESULT" and the screen
         // closed.
         if (needCallBack) {
-            EventBus.getDefault().post(result, "TAG_SCAN_RESULT")
+            EventBus.getDefault().post(result, EventBusTag.TAG_SCAN_RESULT)
             finish()
         }
 

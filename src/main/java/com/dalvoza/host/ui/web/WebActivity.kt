@@ -24,7 +24,7 @@ class WebActivity : BaseActivity() {
 
     override fun initView() {
         mAgentWeb = AgentWeb.with(this)
-            .setAgentWebParent(container, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .closeIndicator()
             .createAgentWeb()
             .ready()

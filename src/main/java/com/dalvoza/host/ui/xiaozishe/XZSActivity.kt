@@ -11,6 +11,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.google.gson.Gson
 import com.evbelor.lib_base.base.BaseActivity
+import com.dalvoza.host.app.Config
 import com.dalvoza.xm.R
 import com.just.agentweb.AgentWeb
 import com.umeng.socialize.UMAuthListener
@@ -37,7 +38,7 @@ class XZSActivity : BaseActivity() {
         mBridgeWebView = BridgeWebView(this)
         //加载网页
         mAgentWeb = AgentWeb.with(this)
-            .setAgentWebParent(container, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .closeIndicator()
             .addJavascriptInterface("hsy_app_obj", InJavaScriptLocalObj())
             .setWebViewClient(BridgeWebViewClient(mBridgeWebView))
@@ -63,10 +64,10 @@ class XZSActivity : BaseActivity() {
                 if (Uri.parse(mAgentWeb.webCreator.webView.url).host != Uri.parse(XZS_URL).host) return@runOnUiThread
                 platform_Result = platformResult
                 when (platform) {
-                    "WEIXIN" -> UMShareAPI.get(getAct()).getPlatformInfo(this@XZSActivity, SHARE_MEDIA.WEIXIN, authListener)
-                    "SINA" -> {
+                    Config.WEIXIN -> UMShareAPI.get(getAct()).getPlatformInfo(this@XZSActivity, SHARE_MEDIA.WEIXIN, authListener)
+                    Config.SINA -> {
                     }
-                    "QQ" -> {
+                    Config.QQ -> {
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.dalvoza.host.ui.test.db
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
@@ -14,7 +15,7 @@ interface AddressDao{
     /**
      * Strategy 1 replaces an existing row with the same primary key.
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(vararg address: Address)
 
     @Delete
