@@ -7,9 +7,9 @@ import com.dalvoza.host.data.VersionRepository
 import com.dalvoza.host.data.model.BaseEntity
 import com.dalvoza.host.data.model.VersionEntity
 
-class WebViewModel(val response: VersionRepository) : ViewModel() {
+class WebViewModel(val repository: VersionRepository) : ViewModel() {
     /**
      * Passes the query map unchanged to the repository and returns its LiveData.
      */
-    fun GetVersion(map: Map<String, String>): LiveData<Resource<BaseEntity<VersionEntity>>> = response.getVersion(map)
+    fun GetVersion(map: Map<String, String>): LiveData<Resource<BaseEntity<VersionEntity>>> = repository.getVersion(map)
 }

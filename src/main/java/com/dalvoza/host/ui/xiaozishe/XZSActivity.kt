@@ -101,7 +101,7 @@ class XZSActivity : BaseActivity() {
             showProgress()
         }
 
-        override fun onComplete(platform: SHARE_MEDIA, u: Int, data: Map<String, String>) {
+        override fun onComplete(platform: SHARE_MEDIA, action: Int, data: Map<String, String>) {
             dismissProgress()
             val APPMap = HashMap<String, String>()
             APPMap["openid"] = data["openid"] ?: ""//第三方平台id
@@ -118,12 +118,12 @@ class XZSActivity : BaseActivity() {
                 mAgentWeb.jsAccessEntrace.quickCallJs(platform_Result, Jsdata)
         }
 
-        override fun onError(platform: SHARE_MEDIA, u: Int, t: Throwable) {
+        override fun onError(platform: SHARE_MEDIA, action: Int, t: Throwable) {
             ToastUtils.showShort("登录失败")
             dismissProgress()
         }
 
-        override fun onCancel(platform: SHARE_MEDIA, u: Int) {
+        override fun onCancel(platform: SHARE_MEDIA, action: Int) {
             ToastUtils.showShort("取消了")
             dismissProgress()
         }
