@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import com.blankj.utilcode.util.SPUtils
 import com.dalvoza.host.data.network.api.Api
-import com.dalvoza.host.ui.SplashActivity
 import com.dalvoza.host.ui.banner.GuideActivity
 import hsy.HsyServer
 import kotlinx.android.synthetic.main.activity_guide.*
@@ -12,7 +11,6 @@ import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,12 +45,12 @@ class AppStart {
     /** Sends the launcher intent and follows the screens that open until 3 s pass with nothing new. */
     private fun launch(): List<Activity> {
         val screens = ArrayList<Activity>()
-        var next: Intent? = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
+        var next: Intent? = launcher(app)
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() - quietSince < 3000) {
             if (next != null) {
                 val type = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-                screens += Robolectric.buildActivity(type, next).setup().get()
+                screens += start(type, next).get()
                 println("screen: ${type.name}")
                 quietSince = System.currentTimeMillis()
             }

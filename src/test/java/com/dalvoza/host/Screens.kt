@@ -3,12 +3,14 @@ package com.dalvoza.host
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.dalvoza.host.ui.SplashActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,6 +23,10 @@ import java.time.Duration
 /** Helpers of the tests: screens started as the app starts them, texts shown, and the clock. */
 fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
     Robolectric.buildActivity(type, intent).setup()
+
+/** The intent the launcher sends. */
+fun launcher(context: Context): Intent =
+    Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, SplashActivity::class.java)
 
 /**
  * What a phone has and Robolectric lacks: the permissions granted at install (INTERNET) and by the user

@@ -1,7 +1,6 @@
 package com.dalvoza.host
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.Bitmap
 import com.blankj.utilcode.util.SPUtils
@@ -33,7 +32,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val launcher get() = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
 
     @Before
     fun clearStore() = SPUtils.getInstance().clear(true)
@@ -48,7 +46,7 @@ class StartTest {
 
     @Test
     fun splashShowsBuiltInImageThenOpensGuide() {
-        val splash = start(SplashActivity::class.java, launcher).get()
+        val splash = start(SplashActivity::class.java, launcher(app)).get()
         val iv = splash.iv
         assertEquals(R.drawable.ic_splash_xm, shadowOf(iv.drawable).createdFromResId)
         idle(1400)
@@ -63,14 +61,14 @@ class StartTest {
         val file = File(app.filesDir, "startup.png")
         file.outputStream().use { Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         SPUtils.getInstance().put("com.dalvoza.xmstartupImg", file.path)
-        val iv = start(SplashActivity::class.java, launcher).get().iv
+        val iv = start(SplashActivity::class.java, launcher(app)).get().iv
         waitFor { iv.drawable is BitmapDrawable }
         assertNotEquals(R.drawable.ic_splash_xm, shadowOf(iv.drawable).createdFromResId)
     }
 
     @Test
     fun launcherStartThatIsNotTaskRootClosesSplash() {
-        val controller = Robolectric.buildActivity(SplashActivity::class.java, launcher)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java, launcher(app))
         shadowOf(controller.get()).setIsTaskRoot(false)
         val splash = controller.setup().get()
         assertTrue(splash.isFinishing)
